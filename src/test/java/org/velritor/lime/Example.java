@@ -3,7 +3,11 @@ package org.velritor.lime;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.media.MediaPlayer;
+import android.os.Looper;
+
+import com.android.vending.billing.PlayStore;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -46,5 +50,35 @@ public class Example
 		CNativeVideo.play("intro");
 		player.getOnErrorListener().onError(null, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
 		CNativeVideo.stop();
+	}
+
+	@Test
+	public void googlePlayBilling()
+	{
+		// The device's Play Store, with the game's store listing.
+		PlayStore store = new PlayStore(activity);
+		store.addProduct("gold", "$0.99", "Gold", "A bag of gold");
+		store.addProduct("levels", "$1.99", "Level pack", "Ten more levels");
+		shadowOf(activity.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
+			CInAppPurchase.getBindIntent(), new ComponentName("com.android.vending", "InAppBillingService"), store);
+
+		CInAppPurchase purchase = new CInAppPurchase(activity, activity, view);
+		CInAppPurchase.setHaxeCB(new HaxeObject());
+		shadowOf(Looper.getMainLooper()).idle();
+		CInAppPurchase.getProductData("gold::levels::unknown");
+		CInAppPurchase.requestManagedPurchase("gold");
+		closePurchaseScreen();
+		CInAppPurchase.requestManagedPurchase("unknown");
+		CInAppPurchase.requestConsumablePurchase("gold");
+		closePurchaseScreen();
+		CInAppPurchase.getOwnedProductIDS();
+		purchase.destroy();
+	}
+
+	// Unpaid, the purchase screen gives the engine's activity RESULT_CANCELED and no data.
+	void closePurchaseScreen()
+	{
+		int requestCode = shadowOf(activity).getLastIntentSenderRequest().requestCode;
+		CInAppPurchase.processActivityResult(requestCode, Activity.RESULT_CANCELED, null);
 	}
 }
