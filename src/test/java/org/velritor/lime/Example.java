@@ -7,6 +7,8 @@ import android.content.ComponentName;
 import android.media.MediaPlayer;
 import android.os.Looper;
 
+import com.amazon.inapp.purchasing.Item;
+import com.amazon.inapp.purchasing.PurchasingManager;
 import com.android.vending.billing.PlayStore;
 
 import org.junit.Before;
@@ -80,5 +82,24 @@ public class Example
 	{
 		int requestCode = shadowOf(activity).getLastIntentSenderRequest().requestCode;
 		CInAppPurchase.processActivityResult(requestCode, Activity.RESULT_CANCELED, null);
+	}
+
+	@Test
+	public void amazonInAppPurchasing()
+	{
+		// The device's Amazon Appstore, with the game's store listing and the player signed in.
+		PurchasingManager.m_Items.put("gold", new Item("gold", "CONSUMABLE", "$0.99", "Gold", "A bag of gold"));
+		PurchasingManager.m_Items.put("levels", new Item("levels", "ENTITLED", "$1.99", "Level pack", "Ten more levels"));
+		PurchasingManager.m_UserId = "amzn1.account.player";
+
+		new CInAppPurchaseAmazon(activity, activity, view);
+		CInAppPurchaseAmazon.setHaxeCB(new HaxeObject());
+		CInAppPurchaseAmazon.getProductData("gold::levels::unknown");
+		CInAppPurchaseAmazon.requestPurchase("gold");
+		CInAppPurchaseAmazon.requestPurchase("unknown");
+		CInAppPurchaseAmazon.getOwnedProductIDS();
+		CInAppPurchaseAmazon.queryUserId();
+		// The store answers on the main thread.
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 }
