@@ -10,6 +10,7 @@ import android.os.Looper;
 import com.amazon.inapp.purchasing.Item;
 import com.amazon.inapp.purchasing.PurchasingManager;
 import com.android.vending.billing.PlayStore;
+import com.facebook.Settings;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -33,6 +34,7 @@ public class Example
 	@Before
 	public void startEngine()
 	{
+		ShadowLog.stream = null;
 		activity = Robolectric.buildActivity(Activity.class).setup().get();
 		ShadowLog.stream = System.out;
 		view = new EngineView(activity);
@@ -101,5 +103,27 @@ public class Example
 		CInAppPurchaseAmazon.queryUserId();
 		// The store answers on the main thread.
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void facebookFriendsScores() throws InterruptedException
+	{
+		// Facebook's Graph service, reached under a name of this machine; app_id is this game's.
+		Settings.setFacebookDomain("localhost");
+		String thisApp = activity.getString(com.inertiasoftware.justescape.R.string.app_id);
+		GraphService.addScore("1001", "Sam", 300, thisApp);
+		GraphService.addScore("1002", "Kim", 75, "555");
+		GraphService.addScore("1002", "Kim", 120, thisApp);
+		GraphService.addScore("1003", "Lee", 900, "555");
+
+		new CFacebookIntegration(activity, activity, view);
+		CFacebookIntegration.setHaxeCB(new HaxeObject());
+		CFacebookIntegration.getScores("1001::1002::1003::1004");
+		// The SDK's requests answer on the main thread.
+		for (int i = 0; i < 1000 && CFacebookIntegration.m_NumberOfRequests > 0; i++)
+		{
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(10);
+		}
 	}
 }
