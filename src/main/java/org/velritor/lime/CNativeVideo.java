@@ -39,8 +39,6 @@ public class CNativeVideo
 	 */
 	public static void onCreate()
 	{
-		RelativeLayout.LayoutParams l = m_LayoutParams;
-		RelativeLayout.LayoutParams p = m_LayoutParams;
 		m_LayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		//centre it
 		m_LayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
