@@ -124,8 +124,8 @@ public class CInAppPurchase
 		requestPurchaseWithRequestCode(productID, CONSUMABLE_CODE);
 	}
 	
-	private static void printReponseCode(int requestCode) {
-		switch(requestCode) {
+	private static void printReponseCode(int responseCode) {
+		switch(responseCode) {
 		case 1: Log.i("inapp", "BillingResponseCode.RESULT_USER_CANCELED"); break;
 		case 0: Log.i("inapp", "BillingResponseCode.RESULT_OK"); break;
 		case 3: Log.i("inapp", "BillingResponseCode.BILLING_UNAVAILABLE"); break;
